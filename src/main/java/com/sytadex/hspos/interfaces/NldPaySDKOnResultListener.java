@@ -1,0 +1,6 @@
+package com.sytadex.hspos.interfaces;
+
+public interface NldPaySDKOnResultListener{
+    void onSucess(Object sucessObj);
+    void onFail();
+}
