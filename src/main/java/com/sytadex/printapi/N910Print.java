@@ -46,6 +46,7 @@ public class N910Print {
         // Binding is asynchronous. The printer is only fetched once onServiceConnected runs, so
         // text queued before then is dropped.
         Intent intent = new Intent("nld_cloudpos_device_service");
+        intent.setPackage(context.getPackageManager().queryIntentServices(intent, 0).get(0).serviceInfo.packageName);
         context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 

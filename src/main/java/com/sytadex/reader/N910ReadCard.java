@@ -44,6 +44,7 @@ public class N910ReadCard {
         // bindService returns at once. The reader is only created in onServiceConnected, so
         // searchCard does nothing before that.
         Intent intent = new Intent("nld_cloudpos_device_service");
+        intent.setPackage(context.getPackageManager().queryIntentServices(intent, 0).get(0).serviceInfo.packageName);
         context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
