@@ -1,6 +1,7 @@
 // Stand-in for React Native's ReactActivity. No JS bundle runs: onCreate builds the app's
 // ReactApplicationContext, creates the native modules of every package of the ReactNativeHost,
-// keeps them by name for whoever plays the JS side, and shows the main component's name.
+// keeps them by name for whoever plays the JS side, and shows the main component's name. The
+// modules live as long as the activity: onDestroy tears them down.
 package com.facebook.react;
 
 import android.app.Activity;
@@ -37,6 +38,14 @@ public abstract class ReactActivity extends Activity {
         TextView view = new TextView(this);
         view.setText(getMainComponentName());
         setContentView(view);
+    }
+
+    @Override
+    protected void onDestroy() {
+        for (NativeModule module : mModules.values()) {
+            module.onCatalystInstanceDestroy();
+        }
+        super.onDestroy();
     }
 
     /** The registered modules by the name JS knows them under. */

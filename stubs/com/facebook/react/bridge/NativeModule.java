@@ -3,4 +3,8 @@ package com.facebook.react.bridge;
 
 public interface NativeModule {
     String getName();
+
+    /** Called when the modules' React instance is torn down; a module releases what it holds. */
+    default void onCatalystInstanceDestroy() {
+    }
 }

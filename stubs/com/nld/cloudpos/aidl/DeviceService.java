@@ -5,7 +5,9 @@ package com.nld.cloudpos.aidl;
 
 import android.app.Service;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.RemoteException;
 
 import com.nld.cloudpos.aidl.magcard.AidlMagCard;
@@ -29,12 +31,22 @@ public class DeviceService extends Service {
     private final List<PrintItemObj> job = new ArrayList<>();
 
     /**
-     * A search waits without end until a swipe; the timeout is not kept.
+     * A search waits for a swipe until timeout milliseconds pass on the main looper, then times out.
      */
     private final AidlMagCard.Stub magCard = new AidlMagCard.Stub() {
         @Override
         public void searchCard(int timeout, MagCardListener listener) {
             magListener = listener;
+            new Handler(Looper.getMainLooper()).postDelayed(() -> {
+                if (magListener == listener) {
+                    magListener = null;
+                    try {
+                        listener.onTimeout();
+                    } catch (RemoteException e) {
+                        throw new IllegalStateException(e);
+                    }
+                }
+            }, timeout);
         }
     };
 

@@ -32,6 +32,11 @@ public class ScannerBarCode extends ReactContextBaseJavaModule {
         return "AndroidScanner";
     }
 
+    @Override
+    public void onCatalystInstanceDestroy() {
+        this.getReactApplicationContext().unregisterReceiver(mSamDataReceiver);
+    }
+
     @ReactMethod
     public void startScanner (Callback _callback) {
         this.callback = _callback;
@@ -49,6 +54,7 @@ public class ScannerBarCode extends ReactContextBaseJavaModule {
                 String value = intent.getStringExtra(SCN_CUST_EX_SCODE);
                 if(callback != null){
                     callback.invoke(value);
+                    callback = null;
                 }
             }
         }

@@ -122,11 +122,12 @@ public class A80ReadCard implements A80ReadCardInterface {
                 public void onCardActivate(RFDriver driver) {
                     try {
                         // A driver that is not a MifareDriver fails this cast. The exception is
-                        // caught and the field keeps its previous value.
+                        // caught and the field is cleared, so no earlier card's driver is used.
                         MifareDriver mcardDriver = (MifareDriver) driver;
                         A80ReadCard.this.driver = mcardDriver;
                     } catch (Exception e) {
                         e.printStackTrace();
+                        A80ReadCard.this.driver = null;
                     }
                 }
 

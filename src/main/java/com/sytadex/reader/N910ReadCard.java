@@ -60,13 +60,15 @@ public class N910ReadCard {
         @Override
         public void onServiceDisconnected(ComponentName name) {
             aidlDeviceService = null;
+            aidlMagCard = null;
         }
 
     };
 
     /**
      * Only valid once the service is connected. Before that aidlDeviceService is null and the
-     * NullPointerException is not caught. The reader is created once and kept across reconnects.
+     * NullPointerException is not caught. The reader is created once per connection; a
+     * disconnect drops it, so a reconnect fetches it anew.
      */
     public void init() {
         try {
@@ -85,16 +87,17 @@ public class N910ReadCard {
      * 明文读取磁条卡，二磁道数据通过回调返回
      */
     public String searchCard(final Callback callBack) {
-        // The method always returns an empty string. Track 2 arrives later through callBack, and
-        // only on success; timeout, failure, error and cancel invoke nothing.
+        // The method always returns an empty string. Track 2 arrives later through callBack;
+        // timeout, failure, error and cancel hand it an empty string.
         final Callback mycallBack = callBack;
         try {
             if (aidlMagCard != null) {
                 // 6000 is the search timeout handed to the service. When it expires, onTimeout
-                // fires and the callback is never called.
+                // fires and the callback gets an empty string.
                 aidlMagCard.searchCard(6000, new MagCardListener.Stub() {
                     @Override
                     public void onGetTrackFail() throws RemoteException {
+                        mycallBack.invoke("");
                     }
 
                     @Override
@@ -110,6 +113,7 @@ public class N910ReadCard {
 
                     @Override
                     public void onTimeout() throws RemoteException {
+                        mycallBack.invoke("");
                     }
 
                     @Override
@@ -121,11 +125,12 @@ public class N910ReadCard {
                             case 2:
                                 break;
                         }
+                        mycallBack.invoke("");
                     }
 
                     @Override
                     public void onCanceled() throws RemoteException {
-
+                        mycallBack.invoke("");
                     }
                 });
             }

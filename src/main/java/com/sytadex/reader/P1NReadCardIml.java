@@ -61,7 +61,7 @@ public class P1NReadCardIml implements P1NServiceInterface {
 
     /**
      * transType is the encrypted card key. On an M1 card the key opens block 4 and the callback
-     * gets the block as text; nothing is invoked when authentication or reading fails.
+     * gets the block as text; it gets an empty string when authentication or reading fails.
      */
     @Override
     public void checkCard(final String transType, final Callback touchCardback) {
@@ -70,9 +70,9 @@ public class P1NReadCardIml implements P1NServiceInterface {
             rfCard.searchCard(new RFSearchListener.Stub() {
                 @Override
                 public void onCardFound(int cardType) {
-                    if (cardType != AidlRFCard.CARD_TYPE_M1 || mifareAuth(4, 1, transType) != 0) return;
-                    String data = mifareReadBlock(4, new byte[16]);
-                    if (data != null) touchCardback.invoke(data);
+                    String data = null;
+                    if (cardType == AidlRFCard.CARD_TYPE_M1 && mifareAuth(4, 1, transType) == 0) data = mifareReadBlock(4, new byte[16]);
+                    touchCardback.invoke(data != null ? data : "");
                 }
             });
         } catch (RemoteException e) {

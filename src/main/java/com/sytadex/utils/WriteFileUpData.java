@@ -5,6 +5,7 @@ import android.os.Environment;
 
 import com.facebook.react.bridge.Callback;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -32,18 +33,20 @@ public class WriteFileUpData {
                 out.write(hsjLog.getBytes());
                 out.flush();
                 out.close();
+                return true;
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                close(out);
             }
 
 
         }
 
-        // Always returns true, whether or not anything was written, including when storage is not
-        // mounted.
-        return true;
+        // Reached when storage is not mounted or writing failed: nothing was written.
+        return false;
     }
 
     public static void copyData(Callback callBack, Context context) {
@@ -51,8 +54,7 @@ public class WriteFileUpData {
         FileInputStream in =null;
         FileOutputStream out =null;
         String hsjLogFile= "PosBasicItem.db";
-        // When external storage is not mounted, nothing is copied and the callback is never
-        // invoked.
+        // When external storage is not mounted, nothing is copied and the callback gets false.
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
             try {
                 in = new FileInputStream(file);
@@ -82,7 +84,20 @@ public class WriteFileUpData {
             } catch (IOException e) {
                 e.printStackTrace();
                 callBack.invoke(false);
+            } finally {
+                close(in);
+                close(out);
             }
+        } else {
+            callBack.invoke(false);
+        }
+    }
+
+    private static void close(Closeable stream) {
+        try {
+            if (stream != null) stream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 }

@@ -100,6 +100,7 @@ public class NativeModulesTest {
     @Test
     public void payStartsL3AndHandsItsAnswerToTheCallback() throws Exception {
         installL3();
+        answer("00", "6222021234", 1250, null); // no pay waits for it
         activity.callNativeMethod("AndroidSunmiL3", "pay", 3, "1250", "cashier7", js);
 
         Intent started = shadowOf(app).getNextStartedActivity();
@@ -110,6 +111,8 @@ public class NativeModulesTest {
         assertTrue(started.getStringExtra("transId").startsWith("cashier7"));
 
         answer("00", "6222021234", 1250, null);
+        answer("00", "6222021234", 1250, null); // a repeat finds the callback used
+        activity.callNativeMethod("AndroidSunmiL3", "pay", 3, "1250", "cashier7", js);
         answer("51", null, 0, "余额不足");
         assertEquals(List.of("交易成功!,62,1250", "交易失败,余额不足"), results);
     }
@@ -133,6 +136,15 @@ public class NativeModulesTest {
 
         answer("00", "6222", 300, null);
         assertEquals(List.of("交易成功!,62,300"), results);
+    }
+
+    @Test
+    public void anAmountThatIsNoWholeNumberFailsWithoutStartingL3() throws Exception {
+        installL3();
+        activity.callNativeMethod("AndroidSunmiL3", "pay", 0, "12.50", "u", js);
+        activity.callNativeMethod("AndroidSunmiL3", "rtPay", 0, "", "T1", "R9", "1215", false, js);
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertEquals(List.of("交易失败,For input string: \"12.50\"", "交易失败,For input string: \"\""), results);
     }
 
     @Test

@@ -16,6 +16,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
 import com.google.zxing.common.BitMatrix;
 import com.sytadex.hspos.MainActivity;
+import com.sytadex.hspos.ScannerBarCode;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,9 @@ public class ScannerMainActivityTest {
             BitMatrix code = new MultiFormatWriter().encode((String) label[1], (BarcodeFormat) label[0], 400, 240);
             List<Object> got = new ArrayList<>();
             ScannerMainActivity scanner = scan(main, got, frame(code));
+            RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ScannerBarCode.SCN_CUST_ACTION_SCODE)
+                    .putExtra(ScannerBarCode.SCN_CUST_EX_SCODE, "again")); // a second code finds the callback used
+            shadowOf(Looper.getMainLooper()).idle();
             assertEquals(Arrays.asList(label[1]), got);
             assertTrue(scanner.isFinishing());
         }

@@ -79,8 +79,7 @@ public class ReaderCardModel {
                 int retNum = a80ReadCard.read(0x04,dataBuf);
                 if(retNum==0){
                     byte[] keyData = dataBuf.getData();
-                    if(keyData==null) return;
-                    data = StringByteUtils.bytesToAscii(keyData);
+                    if(keyData!=null) data = StringByteUtils.bytesToAscii(keyData);
                 }
 
                 isFinish =true;

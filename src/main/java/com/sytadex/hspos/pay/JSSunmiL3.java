@@ -26,16 +26,26 @@ public class JSSunmiL3 extends ReactContextBaseJavaModule {
     public String getName() {
         return "AndroidSunmiL3";
     }
+
+    @Override
+    public void onCatalystInstanceDestroy() {
+        this.getReactApplicationContext().unregisterReceiver(receiver);
+    }
     @ReactMethod
     public void pay(int paymentType, String amount, String userCode,Callback callBack){
         this.myCallBack=callBack;
-        sunmiL3Pay.pay(paymentType,amount,userCode);
+        try {
+            sunmiL3Pay.pay(paymentType,amount,userCode);
+        } catch (NumberFormatException e) {
+            myCallBack = null;
+            callBack.invoke("交易失败,"+e.getMessage());
+        }
     }
 
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals(SCN_CUST_ACTION_SCODE)) {
+            if (intent.getAction().equals(SCN_CUST_ACTION_SCODE) && myCallBack != null) {
                 // 处理返回结果
                 int resultCode = intent.getIntExtra("resultCode", -1);
                 String answerCode = intent.getStringExtra("answerCode");
@@ -63,6 +73,7 @@ public class JSSunmiL3 extends ReactContextBaseJavaModule {
                         myCallBack.invoke(msg);
                         break;
                 }
+                myCallBack = null;
             }
         }
     };
@@ -83,7 +94,12 @@ public class JSSunmiL3 extends ReactContextBaseJavaModule {
     @ReactMethod
     public void rtPay(int paymentType,String amout, String transId, String referenceNo, String oriTransDate,boolean isManagePwd,Callback callBack){
         this.myCallBack=callBack;
-        sunmiL3Pay.rtPay(paymentType, amout, transId, referenceNo, oriTransDate, isManagePwd);
+        try {
+            sunmiL3Pay.rtPay(paymentType, amout, transId, referenceNo, oriTransDate, isManagePwd);
+        } catch (NumberFormatException e) {
+            myCallBack = null;
+            callBack.invoke("交易失败,"+e.getMessage());
+        }
     }
 
 }

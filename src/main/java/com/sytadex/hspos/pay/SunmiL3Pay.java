@@ -160,6 +160,7 @@ public class SunmiL3Pay {
             intent.putExtra("amount", payAmount);
         }catch (Exception e){
             e.printStackTrace();
+            throw e;
         }
         // 验证是否有支付应用
         List<ResolveInfo> resInfoList = context.getPackageManager()
@@ -202,6 +203,7 @@ public class SunmiL3Pay {
             intent.putExtra("amount", payAmount);
         }catch (Exception e){
             e.printStackTrace();
+            throw e;
         }
         intent.putExtra("isPrintTicket",false);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

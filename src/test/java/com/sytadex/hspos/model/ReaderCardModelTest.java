@@ -4,6 +4,8 @@ import static java.nio.charset.StandardCharsets.US_ASCII;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.ServiceConnection;
 import android.os.Looper;
 
 import com.facebook.react.bridge.Callback;
@@ -19,10 +21,12 @@ import com.sytadex.utils.Encrypt;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HexFormat;
 import java.util.List;
@@ -84,7 +88,8 @@ public class ReaderCardModelTest {
         p1n.init();
         shadowOf(Looper.getMainLooper()).idle();
         p1n.read(key("A1B2C3"), callback);
-        assertEquals(List.of(TEXT), got);
+        p1n.read(key("A1B2C4"), callback);
+        assertEquals(List.of(TEXT, ""), got);
     }
 
     @Test
@@ -96,6 +101,25 @@ public class ReaderCardModelTest {
         n910.read("", callback);
         service.swipe(TRACK2);
         assertEquals(List.of(TRACK2), got);
+    }
+
+    @Test
+    public void n910AnswersEmptyOnTimeoutAndReadsAgainAfterTheServiceRestarts() throws Exception {
+        TestTerminal.installDeviceService();
+        ReaderCardModel n910 = model("N910");
+        n910.open();
+        shadowOf(Looper.getMainLooper()).idle();
+        n910.read("", callback);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6000));
+
+        ServiceConnection connection = shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().get(0);
+        ComponentName name = new ComponentName("com.nld.cloudpos", DeviceService.class.getName());
+        connection.onServiceDisconnected(name);
+        DeviceService restarted = Robolectric.setupService(DeviceService.class);
+        connection.onServiceConnected(name, restarted.onBind(null));
+        n910.read("", callback);
+        restarted.swipe(TRACK2);
+        assertEquals(List.of("", TRACK2), got);
     }
 
     @Test

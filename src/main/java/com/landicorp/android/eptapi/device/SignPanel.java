@@ -481,6 +481,10 @@ public class SignPanel {
             // through it. It is also passed as the reply target.
             mMCtl.installListener(packageName, listener);
             mMCtl.request(packageName, 4099, data, listener);
+        } catch (RequestException e) {
+            // A refused start ends the session here, so the panel is not left busy.
+            listener.stopSignLocal();
+            throw e;
         } finally {
             data.recycle();
         }
@@ -632,11 +636,11 @@ public class SignPanel {
      * JBIG压缩<br>
      *  将用户采集的数据进行JBIG2压缩<br>
      * @param  data 签名数据<br>
-     * @param  dataType 签名数据格式，BMP或者PBM<br>
+     * @param  dataType 签名数据格式，BMP或者PBM，成功时写入dataType[0]<br>
      * @param  compData 压缩后的数据<br>
      * @return 转换成功返回true
      */
-    public static final boolean jbigCompression(byte[] data, BytesBuffer compData, DataType dataType){
+    public static final boolean jbigCompression(byte[] data, BytesBuffer compData, DataType[] dataType){
     	boolean result = false;
     	if (data == null)
     	{
@@ -659,10 +663,10 @@ public class SignPanel {
         		int type = reply.readInt();
         		switch(type){
         		case 0:
-        			dataType = DataType.BMP;
+        			dataType[0] = DataType.BMP;
         			break;
         		case 1:
-        			dataType = DataType.PBM;
+        			dataType[0] = DataType.PBM;
         			break;    			
         		}
         		if(reply.dataAvail() > 0){

@@ -75,6 +75,11 @@ public class SignPanelTest {
         panel.startSign("A1", 0, l);
         t.event("pkg", SignPanel.OnSignListener.ID, 0, "SIGN", 1, 138);
         assertEquals("signed;cancel;timeout;", l.log.toString());
+        // A start the terminal refuses leaves the panel free for the next one.
+        MasterController.getInstance().setTerminal(null);
+        assertThrows(RequestException.class, () -> panel.startSign("A1", 0, l));
+        MasterController.getInstance().setTerminal(t);
+        panel.startSign("A1", 0, l);
         t.requests.clear();
 
         panel.closeDevice();
@@ -86,9 +91,11 @@ public class SignPanelTest {
         byte[] src = {9, 8};
         BytesBuffer out = new BytesBuffer();
         t.reply(0, 1, new byte[] {1});
-        assertTrue(SignPanel.jbigCompression(src, out, SignPanel.DataType.BMP));
+        SignPanel.DataType[] type = new SignPanel.DataType[1];
+        assertTrue(SignPanel.jbigCompression(src, out, type));
         t.expect(null, 4104, src);
         assertArrayEquals(new byte[] {1}, out.getData());
+        assertEquals(SignPanel.DataType.PBM, type[0]);
 
         t.reply(0, new byte[] {2});
         assertTrue(SignPanel.jbigDecompression(src, SignPanel.DataType.PBM, out));
