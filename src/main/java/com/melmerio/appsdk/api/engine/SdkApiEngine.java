@@ -90,11 +90,9 @@ public interface SdkApiEngine extends IInterface {
             return this;
         }
 
-        public boolean onTransact(int code, android.os.Parcel data, android.os.Parcel reply, int flags) throws android.os.RemoteException {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             switch (code) {
-                // These literal case numbers must stay equal to the TRANSACTION_ constants the
-                // Proxy sends. Changing only one side routes a call to the wrong getter.
-                case 1:
+                case TRANSACTION_getIcHandler:
                     // Throws if the caller's interface token is not DESCRIPTOR, so a parcel meant
                     // for another interface never reaches a getter.
                     data.enforceInterface(DESCRIPTOR);
@@ -105,61 +103,61 @@ public interface SdkApiEngine extends IInterface {
                     // A missing handler is sent as a null binder, not as an error.
                     reply.writeStrongBinder(icHandler != null ? icHandler.asBinder() : null);
                     return true;
-                case 2:
+                case TRANSACTION_getMagHandler:
                     data.enforceInterface(DESCRIPTOR);
                     MAGHandler magHandler = getMagHandler();
                     reply.writeNoException();
                     reply.writeStrongBinder(magHandler != null ? magHandler.asBinder() : null);
                     return true;
-                case 3:
+                case TRANSACTION_getPiccHandler:
                     data.enforceInterface(DESCRIPTOR);
                     PICCHandler piccHandler = getPiccHandler();
                     reply.writeNoException();
                     reply.writeStrongBinder(piccHandler != null ? piccHandler.asBinder() : null);
                     return true;
-                case 4:
+                case TRANSACTION_getCommHandler:
                     data.enforceInterface(DESCRIPTOR);
                     CommHandler commHandler = getCommHandler();
                     reply.writeNoException();
                     reply.writeStrongBinder(commHandler != null ? commHandler.asBinder() : null);
                     return true;
-                case 5:
+                case TRANSACTION_getLcdHandler:
                     data.enforceInterface(DESCRIPTOR);
                     LcdHandler lcdHandler = getLcdHandler();
                     reply.writeNoException();
                     reply.writeStrongBinder(lcdHandler != null ? lcdHandler.asBinder() : null);
                     return true;
-                case 6:
+                case TRANSACTION_getPedHandler:
                     data.enforceInterface(DESCRIPTOR);
                     PedHandler pedHandler = getPedHandler();
                     reply.writeNoException();
                     reply.writeStrongBinder(pedHandler != null ? pedHandler.asBinder() : null);
                     return true;
-                case 7:
+                case TRANSACTION_getPrinterHandler:
                     data.enforceInterface(DESCRIPTOR);
                     PrinterHandler printerHandler = getPrinterHandler();
                     reply.writeNoException();
                     reply.writeStrongBinder(printerHandler != null ? printerHandler.asBinder() : null);
                     return true;
-                case 8:
+                case TRANSACTION_getRs232Handler:
                     data.enforceInterface(DESCRIPTOR);
                     Rs232Handler rs232Handler = getRs232Handler();
                     reply.writeNoException();
                     reply.writeStrongBinder(rs232Handler != null ? rs232Handler.asBinder() : null);
                     return true;
-                case 9:
+                case TRANSACTION_getSystemHandler:
                     data.enforceInterface(DESCRIPTOR);
                     SystemHandler systemHandler = getSystemHandler();
                     reply.writeNoException();
                     reply.writeStrongBinder(systemHandler != null ? systemHandler.asBinder() : null);
                     return true;
-                case 10:
+                case TRANSACTION_getDevinformHandler:
                     data.enforceInterface(DESCRIPTOR);
                     DevinformHandler devinformHandler = getDevinformHandler();
                     reply.writeNoException();
                     reply.writeStrongBinder(devinformHandler != null ? devinformHandler.asBinder() : null);
                     return true;
-                case 11:
+                case TRANSACTION_getScanHandler:
                     data.enforceInterface(DESCRIPTOR);
                     ScanHandler scanHandler = getScanHandler();
                     reply.writeNoException();
@@ -195,7 +193,7 @@ public interface SdkApiEngine extends IInterface {
                 return this.mRemote;
             }
 
-            public java.lang.String getInterfaceDescriptor() {
+            public String getInterfaceDescriptor() {
                 return DESCRIPTOR;
             }
 
@@ -206,17 +204,15 @@ public interface SdkApiEngine extends IInterface {
             public ICHandler getIcHandler() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
-                ICHandler result;
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     // Blocks until the remote getter returns. A dead remote process surfaces as a
                     // RemoteException.
-                    this.mRemote.transact(Stub.TRANSACTION_getIcHandler, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_getIcHandler, data, reply, 0);
                     // Rethrows an exception that the remote side wrote in place of
                     // writeNoException.
                     reply.readException();
-                    result = ICHandler.Stub.asInterface(reply.readStrongBinder());
-                    return result;
+                    return ICHandler.Stub.asInterface(reply.readStrongBinder());
                 } finally {
                     // Both parcels go back to the pool even when transact or readException throws.
                     // Neither may be touched after recycle.
@@ -228,13 +224,11 @@ public interface SdkApiEngine extends IInterface {
             public MAGHandler getMagHandler() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
-                MAGHandler result;
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    this.mRemote.transact(Stub.TRANSACTION_getMagHandler, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_getMagHandler, data, reply, 0);
                     reply.readException();
-                    result = MAGHandler.Stub.asInterface(reply.readStrongBinder());
-                    return result;
+                    return MAGHandler.Stub.asInterface(reply.readStrongBinder());
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -244,13 +238,11 @@ public interface SdkApiEngine extends IInterface {
             public PICCHandler getPiccHandler() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
-                PICCHandler result;
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    this.mRemote.transact(Stub.TRANSACTION_getPiccHandler, data, reply, 0);
+                    this.mRemote.transact(TRANSACTION_getPiccHandler, data, reply, 0);
                     reply.readException();
-                    result = PICCHandler.Stub.asInterface(reply.readStrongBinder());
-                    return result;
+                    return PICCHandler.Stub.asInterface(reply.readStrongBinder());
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -260,15 +252,11 @@ public interface SdkApiEngine extends IInterface {
             public CommHandler getCommHandler() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
-                CommHandler result;
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
-                    // This refers to the same constant as Stub.TRANSACTION_getCommHandler. The
-                    // prefix used in the other getters changes nothing.
                     this.mRemote.transact(TRANSACTION_getCommHandler, data, reply, 0);
                     reply.readException();
-                    result = CommHandler.Stub.asInterface(reply.readStrongBinder());
-                    return result;
+                    return CommHandler.Stub.asInterface(reply.readStrongBinder());
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -278,13 +266,11 @@ public interface SdkApiEngine extends IInterface {
             public LcdHandler getLcdHandler() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
-                LcdHandler result;
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     this.mRemote.transact(TRANSACTION_getLcdHandler, data, reply, 0);
                     reply.readException();
-                    result = LcdHandler.Stub.asInterface(reply.readStrongBinder());
-                    return result;
+                    return LcdHandler.Stub.asInterface(reply.readStrongBinder());
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -294,13 +280,11 @@ public interface SdkApiEngine extends IInterface {
             public PedHandler getPedHandler() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
-                PedHandler result;
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     this.mRemote.transact(TRANSACTION_getPedHandler, data, reply, 0);
                     reply.readException();
-                    result = PedHandler.Stub.asInterface(reply.readStrongBinder());
-                    return result;
+                    return PedHandler.Stub.asInterface(reply.readStrongBinder());
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -310,13 +294,11 @@ public interface SdkApiEngine extends IInterface {
             public PrinterHandler getPrinterHandler() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
-                PrinterHandler result;
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     this.mRemote.transact(TRANSACTION_getPrinterHandler, data, reply, 0);
                     reply.readException();
-                    result = PrinterHandler.Stub.asInterface(reply.readStrongBinder());
-                    return result;
+                    return PrinterHandler.Stub.asInterface(reply.readStrongBinder());
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -326,13 +308,11 @@ public interface SdkApiEngine extends IInterface {
             public Rs232Handler getRs232Handler() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
-                Rs232Handler result;
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     this.mRemote.transact(TRANSACTION_getRs232Handler, data, reply, 0);
                     reply.readException();
-                    result = Rs232Handler.Stub.asInterface(reply.readStrongBinder());
-                    return result;
+                    return Rs232Handler.Stub.asInterface(reply.readStrongBinder());
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -342,13 +322,11 @@ public interface SdkApiEngine extends IInterface {
             public SystemHandler getSystemHandler() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
-                SystemHandler result;
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     this.mRemote.transact(TRANSACTION_getSystemHandler, data, reply, 0);
                     reply.readException();
-                    result = SystemHandler.Stub.asInterface(reply.readStrongBinder());
-                    return result;
+                    return SystemHandler.Stub.asInterface(reply.readStrongBinder());
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -358,13 +336,11 @@ public interface SdkApiEngine extends IInterface {
             public DevinformHandler getDevinformHandler() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
-                DevinformHandler result;
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     this.mRemote.transact(TRANSACTION_getDevinformHandler, data, reply, 0);
                     reply.readException();
-                    result = DevinformHandler.Stub.asInterface(reply.readStrongBinder());
-                    return result;
+                    return DevinformHandler.Stub.asInterface(reply.readStrongBinder());
                 } finally {
                     reply.recycle();
                     data.recycle();
@@ -374,13 +350,11 @@ public interface SdkApiEngine extends IInterface {
             public ScanHandler getScanHandler() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
-                ScanHandler result;
                 try {
                     data.writeInterfaceToken(DESCRIPTOR);
                     this.mRemote.transact(TRANSACTION_getScanHandler, data, reply, 0);
                     reply.readException();
-                    result = ScanHandler.Stub.asInterface(reply.readStrongBinder());
-                    return result;
+                    return ScanHandler.Stub.asInterface(reply.readStrongBinder());
                 } finally {
                     reply.recycle();
                     data.recycle();
