@@ -234,16 +234,16 @@ public class EMVL2Process {
      * returns, because the result is sent back to the service right after the call.
      */
     public interface EMVL2ProcessHandler{
-        void onObtain(int arg0, byte [] ar);
+        void onObtain(int arg0, byte [] data);
         void onWaitCard(int arg0);
-        void onSendOut(int arg0, byte[] arg1);
-        void onAppSelection(boolean arg0, List<CandidateAIDInfo> candidates, byte[] arg2);
-        void onFinalSelect(FinalSelectData arg0);
-        void onReadRecord(RecordData arg0);
-        void onCardHolderVerify(CVMData arg0);
-        void onOnlineProcess(TransactionData arg0);
-        void onEndProcess(int arg0, TransactionData arg1);
-        void onDisplayMessage(DisplayMessage arg0);
+        void onSendOut(int arg0, byte[] data);
+        void onAppSelection(boolean arg0, List<CandidateAIDInfo> candidates, byte[] data);
+        void onFinalSelect(FinalSelectData finalSelectData);
+        void onReadRecord(RecordData recordData);
+        void onCardHolderVerify(CVMData cvmData);
+        void onOnlineProcess(TransactionData transactionData);
+        void onEndProcess(int status, TransactionData transactionData);
+        void onDisplayMessage(DisplayMessage displayMessage);
         void onVerifyOfflinePin(int flag, byte[] pinValue, CAPKey capKey, VerifyOfflinePinResult result);
     }
 
@@ -407,15 +407,15 @@ public class EMVL2Process {
          * service.
          */
         private void onVerifyOfflinePin(Parcel data) {
-            Logger.debug("EPT", "-------------------onVerifyOfflinePin startx ---------------" + String.valueOf(handler));
+            Logger.debug("EPT", "-------------------onVerifyOfflinePin startx ---------------" + handler);
             VerifyOfflinePinResult result = new VerifyOfflinePinResult();
             int flag = data.readInt();
             byte[] pinValue = data.createByteArray();
             CAPKey capKey = load(data, new CAPKey());
-            Logger.debug("EPT", "-------------------onVerifyOfflinePin end1 ---------------" + String.valueOf(handler));
+            Logger.debug("EPT", "-------------------onVerifyOfflinePin end1 ---------------" + handler);
             // An empty PIN array reaches the handler as null, not as a zero-length array.
             handler.onVerifyOfflinePin(flag, (pinValue.length == 0 ? null : pinValue), capKey, result);
-            Logger.debug("EPT", "-------------------onVerifyOfflinePin endx ---------------" + String.valueOf(handler));
+            Logger.debug("EPT", "-------------------onVerifyOfflinePin endx ---------------" + handler);
             Logger.debug("EPT", "-------------------onVerifyOfflinePin endx1 --result:" + result.getResult() + "sw1s2:" + result.getSw1Sw2());
             setVerifyOfflinePinResult(result);
             Logger.debug("EPT", "-------------------onVerifyOfflinePin end2 ---------------");
@@ -536,7 +536,7 @@ public class EMVL2Process {
                     data.writeByteArray(param);
             }
 
-            public void handleResponseData(Parcel arg0) {
+            public void handleResponseData(Parcel response) {
 
             }
 
@@ -578,7 +578,7 @@ public class EMVL2Process {
 
             }
 
-            public void handleResponseData(Parcel arg0) {
+            public void handleResponseData(Parcel response) {
             }
         };
         return executer.execute(REQ_CLEARCARDDRIVER);
@@ -628,7 +628,7 @@ public class EMVL2Process {
                 data.writeByteArray(StringUtil.getGBK(toApp));
             }
 
-            public void handleResponseData(Parcel arg0) {
+            public void handleResponseData(Parcel response) {
             }
         };
         int ret = executer.execute(REQ_TRANSFER);
@@ -673,7 +673,7 @@ public class EMVL2Process {
                 }
             }
 
-            public void handleResponseData(Parcel arg0) {
+            public void handleResponseData(Parcel response) {
 
             }
         };
@@ -722,7 +722,7 @@ public class EMVL2Process {
             }
 
             @Override
-            public void handleResponseData(Parcel arg0) {
+            public void handleResponseData(Parcel response) {
             }
         };
         executer.execute(REQ_SETVERIFYOFFLINEPINRESULT);
@@ -734,7 +734,7 @@ public class EMVL2Process {
                 data.writeByteArray(parameter.toBinary());
             }
 
-            public void handleResponseData(Parcel arg0) {
+            public void handleResponseData(Parcel response) {
             }
         };
         return executer.execute(REQ_SETPARAMBASE);
@@ -746,7 +746,7 @@ public class EMVL2Process {
                 data.writeByteArray(parameter.toBinary());
             }
 
-            public void handleResponseData(Parcel arg0) {
+            public void handleResponseData(Parcel response) {
             }
         };
         return executer.execute(REQ_SETPARAMPBOC);
@@ -758,7 +758,7 @@ public class EMVL2Process {
                 data.writeByteArray(parameter.toBinary());
             }
 
-            public void handleResponseData(Parcel arg0) {
+            public void handleResponseData(Parcel response) {
             }
         };
         return executer.execute(REQ_SETPARAMVISA);
@@ -776,7 +776,7 @@ public class EMVL2Process {
                 data.writeInt(kernelId);
             }
 
-            public void handleResponseData(Parcel arg0) {
+            public void handleResponseData(Parcel response) {
             }
         };
         return executer.execute(REQ_MANAGEAID);
@@ -822,7 +822,7 @@ public class EMVL2Process {
                 data.writeByteArray(b);
             }
 
-            public void handleResponseData(Parcel arg0) {
+            public void handleResponseData(Parcel response) {
             }
         };
         return executer.execute(REQ_UPDATECAINDEXLIST);
@@ -836,7 +836,7 @@ public class EMVL2Process {
                     data.writeByteArray(key.toBinary());
             }
 
-            public void handleResponseData(Parcel arg0) {
+            public void handleResponseData(Parcel response) {
             }
         };
         return executer.execute(REQ_SETCAPUBKEY);
@@ -853,7 +853,7 @@ public class EMVL2Process {
                 }
             }
 
-            public void handleResponseData(Parcel arg0) {
+            public void handleResponseData(Parcel response) {
             }
         };
         return executer.execute(REQ_SETCAPUBKEY_SM);
@@ -868,7 +868,7 @@ public class EMVL2Process {
                     data.writeByteArray(cert.toBinary());
             }
 
-            public void handleResponseData(Parcel arg0) {
+            public void handleResponseData(Parcel response) {
             }
         };
         return executer.execute(REQ_MANAGERECCERT);

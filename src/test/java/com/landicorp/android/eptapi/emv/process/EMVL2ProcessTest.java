@@ -40,12 +40,12 @@ public class EMVL2ProcessTest {
 
     /** Records each callback as the screen would see it; an offline PIN check passes with 9000. */
     private final EMVL2Process.EMVL2ProcessHandler handler = new EMVL2Process.EMVL2ProcessHandler() {
-        public void onObtain(int arg0, byte[] ar) { log.append("obtain;"); }
+        public void onObtain(int arg0, byte[] data) { log.append("obtain;"); }
         public void onWaitCard(int arg0) { log.append("wait ").append(arg0).append(';'); }
-        public void onSendOut(int arg0, byte[] arg1) { log.append("send;"); }
-        public void onAppSelection(boolean again, List<CandidateAIDInfo> candidates, byte[] arg2) {
+        public void onSendOut(int arg0, byte[] data) { log.append("send;"); }
+        public void onAppSelection(boolean again, List<CandidateAIDInfo> candidates, byte[] data) {
             log.append("select ").append(again).append(' ').append(hex(candidates.get(0)))
-                    .append(hex(candidates.get(1))).append(' ').append(arg2[0]).append(';');
+                    .append(hex(candidates.get(1))).append(' ').append(data[0]).append(';');
         }
         public void onFinalSelect(FinalSelectData d) { log.append("final ").append(hex(d)).append(';'); }
         public void onReadRecord(RecordData d) { log.append("record ").append(hex(d)).append(';'); }
