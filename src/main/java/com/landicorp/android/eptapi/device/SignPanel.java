@@ -210,7 +210,7 @@ public class SignPanel {
     			// 50 cancel and 138 timeout; any other param is ignored without a callback.
     			case 1:
     				switch(param){
-    				case 0:
+    				case SUCCESS:
     					this.onSigned();
     					break;
     				case CANCEL:
