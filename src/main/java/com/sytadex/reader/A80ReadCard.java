@@ -62,14 +62,14 @@ public class A80ReadCard implements A80ReadCardInterface {
                 MagCardReader.getInstance().setLRCCheckEnabled(true);
                 MagCardReader.getInstance().searchCard(new MagCardReader.OnSearchListener() {
                     @Override
-                    public void onCardStriped(boolean[] booleen, String[] strings) {
-                        // strings[1] is taken as track 2. The card number is the part before '='.
-                        String track2 = getCardNo(strings[1]);
+                    public void onCardStriped(boolean[] hasTrack, String[] tracks) {
+                        // tracks[1] is taken as track 2. The card number is the part before '='.
+                        String track2 = getCardNo(tracks[1]);
                         getCardListener.getCard(track2);
                     }
 
                     @Override
-                    public void onFail(int i) {
+                    public void onFail(int error) {
 
                     }
 
@@ -123,8 +123,7 @@ public class A80ReadCard implements A80ReadCardInterface {
                     try {
                         // A driver that is not a MifareDriver fails this cast. The exception is
                         // caught and the field is cleared, so no earlier card's driver is used.
-                        MifareDriver mcardDriver = (MifareDriver) driver;
-                        A80ReadCard.this.driver = mcardDriver;
+                        A80ReadCard.this.driver = (MifareDriver) driver;
                     } catch (Exception e) {
                         e.printStackTrace();
                         A80ReadCard.this.driver = null;

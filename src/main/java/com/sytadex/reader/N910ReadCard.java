@@ -89,7 +89,6 @@ public class N910ReadCard {
     public String searchCard(final Callback callBack) {
         // The method always returns an empty string. Track 2 arrives later through callBack;
         // timeout, failure, error and cancel hand it an empty string.
-        final Callback mycallBack = callBack;
         try {
             if (aidlMagCard != null) {
                 // 6000 is the search timeout handed to the service. When it expires, onTimeout
@@ -97,7 +96,7 @@ public class N910ReadCard {
                 aidlMagCard.searchCard(6000, new MagCardListener.Stub() {
                     @Override
                     public void onGetTrackFail() throws RemoteException {
-                        mycallBack.invoke("");
+                        callBack.invoke("");
                     }
 
                     @Override
@@ -108,12 +107,12 @@ public class N910ReadCard {
                         byte[] temp = P1NStringByteUtils.hexStringToBytes(track2);
                         String data2 = new String(temp);
 
-                        mycallBack.invoke(data2);
+                        callBack.invoke(data2);
                     }
 
                     @Override
                     public void onTimeout() throws RemoteException {
-                        mycallBack.invoke("");
+                        callBack.invoke("");
                     }
 
                     @Override
@@ -125,12 +124,12 @@ public class N910ReadCard {
                             case 2:
                                 break;
                         }
-                        mycallBack.invoke("");
+                        callBack.invoke("");
                     }
 
                     @Override
                     public void onCanceled() throws RemoteException {
-                        mycallBack.invoke("");
+                        callBack.invoke("");
                     }
                 });
             }

@@ -53,12 +53,12 @@ public class ReaderCardModel {
         }
     }
 
-    public void read (String fcitype, Callback callBack){
+    public void read (String key, Callback callBack){
         if("A90".equals(deviceModel)){
-            String data = A90ReadCard.m1readblock(fcitype);
+            String data = A90ReadCard.m1readblock(key);
             callBack.invoke(data);
         }else if("P1N".equals(deviceModel)){
-            p1nReadCard.checkCard(fcitype,callBack);
+            p1nReadCard.checkCard(key,callBack);
         }else if("N910".equals(deviceModel)){
             n910ReadCard.searchCard(callBack);
         }else if("APOS A8".equals(deviceModel)){
@@ -69,11 +69,11 @@ public class ReaderCardModel {
             }
             a80ReadCard.setCardListener(new A80ReadCard.GetCardListener() {
                 @Override
-                public void getCard(String PICCNo) {
-                    callBack.invoke(PICCNo);
+                public void getCard(String cardNo) {
+                    callBack.invoke(cardNo);
                 }
             });
-            int re = a80ReadCard.authBlock(0x04,1,fcitype);
+            int re = a80ReadCard.authBlock(0x04,1,key);
             if(re==0){
                 BytesBuffer dataBuf = new BytesBuffer();
                 int retNum = a80ReadCard.read(0x04,dataBuf);
