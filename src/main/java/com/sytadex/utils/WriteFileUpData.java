@@ -53,7 +53,7 @@ public class WriteFileUpData {
         File file = context.getDatabasePath("PosBasicItem.db");
         FileInputStream in =null;
         FileOutputStream out =null;
-        String hsjLogFile= "PosBasicItem.db";
+        String dbFile= "PosBasicItem.db";
         // When external storage is not mounted, nothing is copied and the callback gets false.
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
             try {
@@ -66,7 +66,7 @@ public class WriteFileUpData {
                     fileDir.mkdir();
                 }
                 // Replaces any earlier copy of PosBasicItem.db in that directory.
-                out= new FileOutputStream(new File(fileDir,hsjLogFile));
+                out= new FileOutputStream(new File(fileDir,dbFile));
                 byte[] buf = new byte[1024];
                 int len = 0;
                 // read returns -1 at end of file. Writing only len bytes keeps a short final block

@@ -12,12 +12,12 @@ import com.facebook.react.bridge.ReactMethod;
 
 public class JSSunmiL3 extends ReactContextBaseJavaModule {
     private SunmiL3Pay sunmiL3Pay;
-    public final static String SCN_CUST_ACTION_SCODE = "sunmi.payment.L3.RESULT";
+    public final static String L3_RESULT_ACTION = "sunmi.payment.L3.RESULT";
     private Callback myCallBack;
     public JSSunmiL3(ReactApplicationContext reactContext) {
         super(reactContext);
         sunmiL3Pay = SunmiL3Pay.getInstance(reactContext);
-        IntentFilter intentFilter = new IntentFilter(SCN_CUST_ACTION_SCODE);
+        IntentFilter intentFilter = new IntentFilter(L3_RESULT_ACTION);
 
         this.getReactApplicationContext().registerReceiver(receiver, intentFilter);
     }
@@ -45,7 +45,7 @@ public class JSSunmiL3 extends ReactContextBaseJavaModule {
     private BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (intent.getAction().equals(SCN_CUST_ACTION_SCODE) && myCallBack != null) {
+            if (intent.getAction().equals(L3_RESULT_ACTION) && myCallBack != null) {
                 // 处理返回结果
                 int resultCode = intent.getIntExtra("resultCode", -1);
                 String answerCode = intent.getStringExtra("answerCode");

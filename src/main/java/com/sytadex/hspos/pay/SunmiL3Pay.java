@@ -14,13 +14,13 @@ import java.util.List;
 import java.util.Map;
 
 public class SunmiL3Pay {
-    private android.content.Context context;
+    private Context context;
     public static SunmiL3Pay sunmiL3Pay;
-    public static SunmiL3Pay getInstance(android.content.Context context){
+    public static SunmiL3Pay getInstance(Context context){
         sunmiL3Pay = new SunmiL3Pay(context);
         return sunmiL3Pay;
     }
-    private SunmiL3Pay(android.content.Context context){
+    private SunmiL3Pay(Context context){
         this.context = context;
     }
 
